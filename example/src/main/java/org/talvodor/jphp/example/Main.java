@@ -1,0 +1,50 @@
+package org.talvodor.jphp.example;
+
+import org.talvodor.jphp.ext.dctools.DCToolsExtension;
+
+import php.runtime.Memory;
+import php.runtime.env.CompileScope;
+import php.runtime.env.Environment;
+import php.runtime.ext.support.Extension;
+import php.runtime.lang.BaseObject;
+import php.runtime.reflection.ClassEntity;
+
+/**
+ * Plays the JPHP runtime's part: registers one extension into a scope, then creates and calls its
+ * classes by their PHP names, as PHP code would.
+ */
+public class Main {
+    private static final Environment ENV = new Environment();
+
+    public static void main(String[] args) throws Exception {
+        switch (args.length == 0 ? "" : args[0]) {
+            case "dctools" -> dctools(args[1], args[2]);
+            default -> System.err.println("usage: dctools <key> <text>");
+        }
+    }
+
+    private static CompileScope register(Extension extension) {
+        CompileScope scope = new CompileScope();
+        extension.onRegister(scope);
+        return scope;
+    }
+
+    private static void print(String label, Object value) {
+        System.out.println(label + ": " + (value == Memory.FALSE ? "false" : value));
+    }
+
+    private static void dctools(String key, String text) throws Exception {
+        CompileScope scope = register(new DCToolsExtension());
+        ClassEntity aes = scope.findClass("DCToolsExtension\\AES128ECBEncryption");
+        BaseObject cipher = aes.newObject(ENV, key);
+        Object encrypted = aes.callMethod(cipher, "Encrypt", text);
+        print("AES128ECBEncryption->Encrypt", encrypted);
+        print("AES128ECBEncryption->Decrypt", aes.callMethod(cipher, "Decrypt", encrypted.toString()));
+        for (String name : new String[] {"DeflateCompression", "GZipCompression"}) {
+            ClassEntity compression = scope.findClass("DCToolsExtension\\" + name);
+            Object compressed = compression.callMethod(null, "Compress", text);
+            print(name + "::Compress", compressed);
+            print(name + "::Decompress", compression.callMethod(null, "Decompress", compressed.toString()));
+        }
+    }
+}
