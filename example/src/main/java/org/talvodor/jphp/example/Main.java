@@ -1,6 +1,10 @@
 package org.talvodor.jphp.example;
 
+import java.awt.Frame;
+import java.awt.Toolkit;
+
 import org.talvodor.jphp.ext.dctools.DCToolsExtension;
+import org.talvodor.jphp.ext.winfx.WinFXExtension;
 
 import php.runtime.Memory;
 import php.runtime.env.CompileScope;
@@ -19,7 +23,8 @@ public class Main {
     public static void main(String[] args) throws Exception {
         switch (args.length == 0 ? "" : args[0]) {
             case "dctools" -> dctools(args[1], args[2]);
-            default -> System.err.println("usage: dctools <key> <text>");
+            case "winfx" -> winfx(args[1]);
+            default -> System.err.println("usage: dctools <key> <text> | winfx <title>");
         }
     }
 
@@ -45,6 +50,23 @@ public class Main {
             Object compressed = compression.callMethod(null, "Compress", text);
             print(name + "::Compress", compressed);
             print(name + "::Decompress", compression.callMethod(null, "Decompress", compressed.toString()));
+        }
+    }
+
+    private static void winfx(String title) throws Exception {
+        CompileScope scope = register(new WinFXExtension());
+        Frame frame = new Frame(title);
+        frame.setSize(300, 200);
+        frame.setVisible(true);
+        Toolkit.getDefaultToolkit().sync();
+        try {
+            ClassEntity windowManager11 = scope.findClass(WinFXExtension.NS + "\\WindowManager11");
+            windowManager11.callMethod(null, "setDarkMode", title, true);
+            windowManager11.callMethod(null, "setBorderColor", title, 0x0000FF);
+            windowManager11.callMethod(null, "setBackdropType", title, 2);
+            scope.findClass(WinFXExtension.NS + "\\WindowManager10").callMethod(null, "setDarkMode", title, true);
+        } finally {
+            frame.dispose();
         }
     }
 }

@@ -66,7 +66,7 @@ public class DwmWindowManagerWin11 extends BaseObject {
      * @param hWnd Дескриптор окна
      * @param useDarkMode true - включить темный режим, false - отключить
      */
-    private static void setUseImmersiveDarkMode(HWND hWnd, boolean useDarkMode) {
+    static void setUseImmersiveDarkMode(HWND hWnd, boolean useDarkMode) {
         // A null handle, as from an unmatched title, makes this a no-op rather than an error.
         if (hWnd == null) {
             return;
@@ -102,14 +102,10 @@ public class DwmWindowManagerWin11 extends BaseObject {
     }
 
     @Reflection.Signature
-    public static void setBorderColor(String titleForm, boolean mode) {
+    public static void setBorderColor(String titleForm, int color) {
         HWND hwnd = User32.INSTANCE.FindWindow(null, titleForm);
 
-        if (mode) {
-            setUseImmersiveDarkMode(hwnd, true);
-        } else {
-            setUseImmersiveDarkMode(hwnd, false);
-        }
+        setBorderColor(hwnd, color);
     }
 
     @Reflection.Signature
@@ -224,7 +220,7 @@ public class DwmWindowManagerWin11 extends BaseObject {
      * Обновление окна для применения изменений
      * @param hWnd Дескриптор окна
      */
-    private static void redrawWindow(HWND hWnd) {
+    static void redrawWindow(HWND hWnd) {
         if (hWnd == null) {
             return;
         }
