@@ -2,14 +2,17 @@ package org.talvodor.jphp.example;
 
 import java.awt.Frame;
 import java.awt.Toolkit;
+import java.util.Arrays;
 
 import org.talvodor.jphp.ext.dctools.DCToolsExtension;
+import org.talvodor.jphp.ext.kdiscordextension.KDiscordExtension;
 import org.talvodor.jphp.ext.winfx.WinFXExtension;
 
 import php.runtime.Memory;
 import php.runtime.env.CompileScope;
 import php.runtime.env.Environment;
 import php.runtime.ext.support.Extension;
+import php.runtime.invoke.Invoker;
 import php.runtime.lang.BaseObject;
 import php.runtime.reflection.ClassEntity;
 
@@ -24,7 +27,8 @@ public class Main {
         switch (args.length == 0 ? "" : args[0]) {
             case "dctools" -> dctools(args[1], args[2]);
             case "winfx" -> winfx(args[1]);
-            default -> System.err.println("usage: dctools <key> <text> | winfx <title>");
+            case "discord" -> discord(args[1], args[2], args[3]);
+            default -> System.err.println("usage: dctools <key> <text> | winfx <title> | discord <applicationId> <details> <state>");
         }
     }
 
@@ -68,5 +72,22 @@ public class Main {
         } finally {
             frame.dispose();
         }
+    }
+
+    private static void discord(String applicationId, String details, String state) throws Exception {
+        ClassEntity kdiscord = register(new KDiscordExtension()).findClass(KDiscordExtension.NS + "\\KDiscord");
+        BaseObject discord = kdiscord.newObject(ENV, applicationId);
+        for (String event : new String[] {"ready", "current_user_update", "activity_join", "activity_invite", "error", "disconnected"}) {
+            kdiscord.callMethod(discord, "on", event, (Invoker) args -> {
+                System.out.println(event + ": " + Arrays.toString(args));
+                return Memory.TRUE;
+            });
+        }
+        kdiscord.callMethod(discord, "setDetails", details);
+        kdiscord.callMethod(discord, "setState", state);
+        kdiscord.callMethod(discord, "connect");
+        System.out.println("Connecting; press Enter to disconnect.");
+        System.in.read();
+        kdiscord.callMethod(discord, "disconnect");
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect collects the source again through a DisconnectedEvent-only collector.
  */
-internal class DisconnectedEventFlow(private val source: Flow<*>): Flow<Any> {
+internal class DisconnectedEventFlow(private val source: Flow<Any>): Flow<Any> {
     override suspend fun collect(collector: FlowCollector<Any>) {
         source.collect(collector = DisconnectedEventCollector<Any>(collector = collector))
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect collects the source again through an ErrorEvent-only collector.
  */
-internal class ErrorEventFlow(private val source: Flow<*>): Flow<Any> {
+internal class ErrorEventFlow(private val source: Flow<Any>): Flow<Any> {
     override suspend fun collect(collector: FlowCollector<Any>) {
         source.collect(collector = ErrorEventCollector<Any>(collector = collector))
     }

@@ -4,7 +4,7 @@ import dev.cbyrne.kdiscordipc.KDiscordIPC
 import dev.cbyrne.kdiscordipc.core.event.Event
 import kotlinx.coroutines.launch
 
-class CurrentUserUpdateHandler(
+class CurrentUserUpdateEventHandler(
     private val ipc: KDiscordIPC,
     private val consumer: suspend (Event) -> Unit
 ) {
