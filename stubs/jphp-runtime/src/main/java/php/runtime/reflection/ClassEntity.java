@@ -25,18 +25,24 @@ public class ClassEntity {
     /** PHP's new: the (Environment, ClassEntity) constructor, then __construct with the arguments where there is one. */
     public BaseObject newObject(Environment env, Object... args) throws Exception {
         BaseObject object = nativeClass.getConstructor(Environment.class, ClassEntity.class).newInstance(env, this);
-        if (findMethod("__construct", args.length) != null) {
-            callMethod(object, "__construct", args);
+        Method constructor = findMethod("__construct", args.length);
+        if (constructor != null) {
+            invoke(constructor, object, args);
         }
         return object;
     }
 
-    /** Calls a Signature method by name (instance null for a static one); a Memory parameter gets its argument wrapped. */
+    /** Calls a Signature method by name (instance null for a static one). */
     public Object callMethod(BaseObject instance, String method, Object... args) throws Exception {
         Method target = findMethod(method, args.length);
         if (target == null) {
             throw new NoSuchMethodException("Call to undefined method " + name + "::" + method + "()");
         }
+        return invoke(target, instance, args);
+    }
+
+    /** A Memory parameter gets its argument wrapped. */
+    private static Object invoke(Method target, BaseObject instance, Object[] args) throws Exception {
         Object[] values = args.clone();
         for (int i = 0; i < values.length; i++) {
             if (target.getParameterTypes()[i] == Memory.class) {
