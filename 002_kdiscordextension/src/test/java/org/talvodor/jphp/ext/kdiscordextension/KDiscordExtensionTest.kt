@@ -25,7 +25,7 @@ class KDiscordExtensionTest {
     private val scope = CompileScope().also { KDiscordExtension().onRegister(it) }
     private val kdiscord = scope.findClass("discord\\rpc\\KDiscord")
     private val callbacks = LinkedBlockingQueue<String>()
-    private var inviteAnswer = Memory.TRUE
+    @Volatile private var inviteAnswer = Memory.TRUE
     private lateinit var standIn: DiscordStandIn
     private lateinit var discord: BaseObject
     private lateinit var readyActivity: JSONObject
@@ -37,7 +37,7 @@ class KDiscordExtensionTest {
         standIn = DiscordStandIn("42", "alice")
         discord = kdiscord.newObject(Environment(), "123")
         for (event in listOf("ready", "current_user_update", "activity_join", "activity_invite", "error", "disconnected")) {
-            call("on", event, Invoker { args -> callbacks.add(listOf(event, *args).joinToString(" ")); inviteAnswer })
+            call("on", event, Invoker { args -> inviteAnswer.also { callbacks.add(listOf(event, *args).joinToString(" ")) } })
         }
         call("setDetails", "Playing")
         call("setState", "In a match")
