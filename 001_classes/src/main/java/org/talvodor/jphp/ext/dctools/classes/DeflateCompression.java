@@ -42,6 +42,7 @@ public class DeflateCompression extends BaseObject {
                 int compressedSize = deflater.deflate(buffer);
                 byteArrayOutputStream.write(buffer, 0, compressedSize);
             }
+            deflater.end();
 
             byteArrayOutputStream.close();
             byte[] compressedArray = byteArrayOutputStream.toByteArray();
@@ -54,9 +55,9 @@ public class DeflateCompression extends BaseObject {
 
     @Reflection.Signature
     public static Memory Decompress(String compressedDataString) {
+        Inflater decompresser = new Inflater();
         try {
             byte[] compressedDataBytes = Base64.getDecoder().decode(compressedDataString);
-            Inflater decompresser = new Inflater();
 
             decompresser.setInput(compressedDataBytes);
 
@@ -78,6 +79,8 @@ public class DeflateCompression extends BaseObject {
             return new BinaryMemory(decompressedArray);
         } catch (Exception e) {
             return Memory.FALSE;
+        } finally {
+            decompresser.end();
         }
     }
 }

@@ -38,11 +38,13 @@ public class GZipCompression extends BaseObject {
             byte[] buffer = new byte[0x400];
 
             int bytesRead;
-            while (isNotEqual(bytesRead = gzipInputStream.read(buffer), -1)) {
-                byteArrayOutputStream.write(buffer, 0, bytesRead);
+            try {
+                while (isNotEqual(bytesRead = gzipInputStream.read(buffer), -1)) {
+                    byteArrayOutputStream.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                gzipInputStream.close();
             }
-
-            gzipInputStream.close();
 
             return new BinaryMemory(byteArrayOutputStream.toByteArray());
         } catch (Exception ignored) {
