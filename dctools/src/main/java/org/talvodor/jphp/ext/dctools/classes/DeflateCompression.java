@@ -18,10 +18,6 @@ import php.runtime.reflection.ClassEntity;
 @Reflection.Namespace("DCToolsExtension")
 @Reflection.Name("DeflateCompression")
 public class DeflateCompression extends BaseObject {
-    private static boolean isZero(int a) {
-        return a == 0;
-    }
-
     public DeflateCompression(Environment env, ClassEntity clazz) {
         super(env, clazz);
     }
@@ -38,7 +34,7 @@ public class DeflateCompression extends BaseObject {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(dataBytes.length);
             byte[] buffer = new byte[0x400];
 
-            while (isZero(deflater.finished() ? 1 : 0)) {
+            while (!deflater.finished()) {
                 int compressedSize = deflater.deflate(buffer);
                 byteArrayOutputStream.write(buffer, 0, compressedSize);
             }
@@ -64,7 +60,7 @@ public class DeflateCompression extends BaseObject {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(compressedDataBytes.length);
             byte[] buffer = new byte[0x400];
 
-            while(isZero(decompresser.finished() ? 1 : 0)) {
+            while(!decompresser.finished()) {
                 int decompressedSize = decompresser.inflate(buffer);
                 // Truncated or dictionary-based input can never finish.
                 if (decompressedSize == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {

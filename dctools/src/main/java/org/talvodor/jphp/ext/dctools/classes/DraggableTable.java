@@ -56,10 +56,6 @@ public class DraggableTable extends BaseObject {
         return null;
     }
 
-    private static boolean isNotEqual(int a, int b) {
-        return a != b;
-    }
-
     @Reflection.Signature
     public static void Apply(TableView tableView) {
         ArrayList<ArrayMemory> draggedItems = new ArrayList<>();
@@ -69,7 +65,7 @@ public class DraggableTable extends BaseObject {
             TableRow<ArrayMemory> row = new TableRow<>();
 
             row.setOnDragDetected(event -> {
-                if (isZero(row.isEmpty() ? 1 : 0)) {
+                if (!row.isEmpty()) {
                     int index = row.getIndex();
                     draggedItems.clear();
 
@@ -91,8 +87,8 @@ public class DraggableTable extends BaseObject {
 
             row.setOnDragOver(event -> {
                 Dragboard db = event.getDragboard();
-                if (isNonZero(db.hasContent(SERIALIZED_MIME_TYPE) ? 1 : 0)) {
-                    if (isNotEqual(row.getIndex(), ((Integer) db.getContent(SERIALIZED_MIME_TYPE)).intValue())) {
+                if (db.hasContent(SERIALIZED_MIME_TYPE)) {
+                    if (row.getIndex() != (Integer) db.getContent(SERIALIZED_MIME_TYPE)) {
                         event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
                         event.consume();
                     }
@@ -101,11 +97,11 @@ public class DraggableTable extends BaseObject {
 
             row.setOnDragDropped(event -> {
                 Dragboard db = event.getDragboard();
-                if (isNonZero(db.hasContent(SERIALIZED_MIME_TYPE) ? 1 : 0)) {
+                if (db.hasContent(SERIALIZED_MIME_TYPE)) {
                     int dropIndex;
 
                     ArrayMemory dropItem = null;
-                    if (isNonZero(row.isEmpty() ? 1 : 0)) {
+                    if (row.isEmpty()) {
                         dropIndex = tableView.getItems().size();
                     } else {
                         dropIndex = row.getIndex();
@@ -114,10 +110,10 @@ public class DraggableTable extends BaseObject {
 
                     int dropIndexAdded = 0;
                     if (dropItem != null) {
-                        while (isNonZero(draggedItems.contains(dropItem) ? 1 : 0)) {
+                        while (draggedItems.contains(dropItem)) {
                             dropIndexAdded = 1;
                             --dropIndex;
-                            if (isNegative(dropIndex)) {
+                            if (dropIndex < 0) {
                                 dropIndex = 0;
                                 dropItem = null;
                                 break;
@@ -132,7 +128,7 @@ public class DraggableTable extends BaseObject {
 
                     if (dropItem != null) {
                         dropIndex = tableView.getItems().indexOf(dropItem) + dropIndexAdded;
-                    } else if (isNonZero(dropIndex)) {
+                    } else if (dropIndex != 0) {
                         dropIndex = tableView.getItems().size();
                     }
 
@@ -155,17 +151,5 @@ public class DraggableTable extends BaseObject {
     private static void initStringTable() {
         stringTable = new String[1];
         stringTable[0] = decryptBlowfish("", "");
-    }
-
-    private static boolean isNonZero(int a) {
-        return a != 0;
-    }
-
-    private static boolean isNegative(int a) {
-        return a < 0;
-    }
-
-    private static boolean isZero(int a) {
-        return a == 0;
     }
 }

@@ -18,10 +18,6 @@ import php.runtime.reflection.ClassEntity;
 @Reflection.Name("GZipCompression")
 @Reflection.Namespace("DCToolsExtension")
 public class GZipCompression extends BaseObject {
-    private static boolean isNotEqual(int a, int b) {
-        return a != b;
-    }
-
     public GZipCompression(Environment env, ClassEntity clazz) {
         super(env, clazz);
     }
@@ -39,7 +35,7 @@ public class GZipCompression extends BaseObject {
 
             int bytesRead;
             try {
-                while (isNotEqual(bytesRead = gzipInputStream.read(buffer), -1)) {
+                while ((bytesRead = gzipInputStream.read(buffer)) != -1) {
                     byteArrayOutputStream.write(buffer, 0, bytesRead);
                 }
             } finally {
@@ -64,7 +60,7 @@ public class GZipCompression extends BaseObject {
             byte[] buffer = new byte[0x400];
 
             int bytesRead;
-            while (isNotEqual(bytesRead = bais.read(buffer), -1)) {
+            while ((bytesRead = bais.read(buffer)) != -1) {
                 gzipOutputStream.write(buffer, 0, bytesRead);
             }
 
