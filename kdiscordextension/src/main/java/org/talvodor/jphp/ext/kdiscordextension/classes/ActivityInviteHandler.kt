@@ -1,17 +1,15 @@
 package org.talvodor.jphp.ext.kdiscordextension.classes
 
 import dev.cbyrne.kdiscordipc.core.event.impl.ActivityInviteEvent
-import php.runtime.invoke.Invoker
 
 internal class ActivityInviteHandler(private val owner: KDiscordObject) {
 
     suspend operator fun invoke(event: ActivityInviteEvent) {
         println("We have been invited to join ${event.data.user.username}'s party! (${event.data.activity.party.id})")
 
-
         // With no registered handler the invite is logged and never accepted.
         if (owner.eventMap[KDiscordObject.Events.ACTIVITY_INVITE.toString().lowercase()] != null) {
-            val invoker = owner.eventMap[KDiscordObject.Events.ACTIVITY_INVITE.toString().lowercase()] as Invoker
+            val invoker = owner.eventMap[KDiscordObject.Events.ACTIVITY_INVITE.toString().lowercase()]!!
 
             // The callback's return value decides acceptance: truthy accepts the invite, falsy
             // leaves it.
@@ -24,8 +22,6 @@ internal class ActivityInviteHandler(private val owner: KDiscordObject) {
                 owner.ipc.activityManager.acceptInvite(event.data)
             }
         }
-
-        return
     }
 
 }

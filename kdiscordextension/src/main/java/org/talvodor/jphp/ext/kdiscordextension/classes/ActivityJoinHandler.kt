@@ -1,7 +1,6 @@
 package org.talvodor.jphp.ext.kdiscordextension.classes
 
 import dev.cbyrne.kdiscordipc.core.event.impl.ActivityJoinEvent
-import php.runtime.invoke.Invoker
 
 internal class ActivityJoinHandler(private val owner: KDiscordObject) {
 
@@ -11,13 +10,12 @@ internal class ActivityJoinHandler(private val owner: KDiscordObject) {
         // Handlers are keyed by the lowercased Events name; with none registered, the event is
         // only logged.
         if (owner.eventMap[KDiscordObject.Events.ACTIVITY_JOIN.toString().lowercase()] != null) {
-            val invoker = owner.eventMap[KDiscordObject.Events.ACTIVITY_JOIN.toString().lowercase()] as Invoker
+            val invoker = owner.eventMap[KDiscordObject.Events.ACTIVITY_JOIN.toString().lowercase()]!!
 
             invoker.callAny(
                 event.data.secret
             )
         }
-        return
     }
 
 }

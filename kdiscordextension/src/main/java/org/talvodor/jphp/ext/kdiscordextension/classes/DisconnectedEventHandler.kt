@@ -11,8 +11,8 @@ internal class DisconnectedEventHandler(private val ipc: KDiscordIPC,
     /**
      * Returns once launched; the consumer runs later on the IPC scope and is not awaited.
      */
-    override suspend operator fun invoke(p1: Event) {
+    override suspend operator fun invoke(event: Event) {
         ipc.scope.launch {
-            DisconnectedEventLaunchBlock(consumer = consumer, event = p1).invoke() }
+            DisconnectedEventLaunchBlock(consumer = consumer, event = event).invoke() }
     }
 }

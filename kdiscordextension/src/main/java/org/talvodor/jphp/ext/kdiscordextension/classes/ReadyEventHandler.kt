@@ -11,8 +11,8 @@ internal class ReadyEventHandler(private val ipc: KDiscordIPC,
     /**
      * Returns once the coroutine is launched and never waits for the consumer to finish.
      */
-    override suspend operator fun invoke(p1: Event) {
+    override suspend operator fun invoke(event: Event) {
         ipc.scope.launch { ReadyEventLaunchBlock(consumer =
-            consumer, event = p1).invoke() }
+            consumer, event = event).invoke() }
     }
 }
