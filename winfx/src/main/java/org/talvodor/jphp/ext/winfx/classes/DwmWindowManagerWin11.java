@@ -32,7 +32,7 @@ public class DwmWindowManagerWin11 extends BaseObject {
          * Loaded when the interface is first initialised, so a missing dwmapi library fails on the
          * first call, not at registration.
          */
-        DwmApi INSTANCE = (DwmApi) Native.load("dwmapi", DwmApi.class);
+        DwmApi INSTANCE = Native.load("dwmapi", DwmApi.class);
         /**
          * StdCallLibrary matches the stdcall calling convention of Win32 API functions.
          */
@@ -227,8 +227,8 @@ public class DwmWindowManagerWin11 extends BaseObject {
 
         // Restore must follow minimise so the window ends in its normal visible state after the
         // repaint.
-        User32.INSTANCE.ShowWindow(hWnd, 6);  // SW_MINIMIZE
-        User32.INSTANCE.ShowWindow(hWnd, 9);  // SW_RESTORE
+        User32.INSTANCE.ShowWindow(hWnd, User32.SW_MINIMIZE);
+        User32.INSTANCE.ShowWindow(hWnd, User32.SW_RESTORE);
     }
 
     /**
