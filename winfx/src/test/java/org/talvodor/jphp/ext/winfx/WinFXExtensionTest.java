@@ -26,7 +26,7 @@ class WinFXExtensionTest {
     private static Frame frame;
     private static HWND window;
 
-    /** The stand-in's DwmGetWindowAttribute, to read back what the jobs set. */
+    /** The stand-in's DwmGetWindowAttribute, to read back what the setters set. */
     private interface Dwm extends Library {
         Dwm INSTANCE = Native.load("dwmapi", Dwm.class);
 
